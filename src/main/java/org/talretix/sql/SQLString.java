@@ -1,0 +1,18 @@
+package org.talretix.sql;
+
+/**
+ * SQL text passed as a value, written as it is instead of as a quoted literal.
+ */
+public class SQLString {
+
+  private String sql;
+
+  public SQLString(String sql) {
+    this.sql = sql;
+  }
+
+  @Override
+  public String toString() {
+    return this.sql;
+  }
+}
