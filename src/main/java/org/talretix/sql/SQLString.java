@@ -1,7 +1,7 @@
 package org.talretix.sql;
 
 /**
- * SQL text passed as a value, written as it is instead of as a quoted literal.
+ * SQL text passed as a value: SQLFormatter writes it in parentheses, not as a quoted literal.
  */
 public class SQLString {
 
