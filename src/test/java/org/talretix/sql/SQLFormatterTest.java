@@ -35,9 +35,9 @@ class SQLFormatterTest {
   @Test
   void getPicksTheDialectFromTheUrl() throws Exception {
     assertEquals(MsaccessSQLFormatter.class, SQLFormatter.get(connection("jdbc:odbc:MS Access Database")).getClass());
-    assertEquals(MysqlSQLFormatter.class, SQLFormatter.get(connection("jdbc:mysql://db/test")).getClass());
-    assertEquals(AnsiSQLFormatter.class, SQLFormatter.get(connection("jdbc:h2:mem:x")).getClass());
     Connection mysql = connection("jdbc:mysql://db/test");
+    assertEquals(MysqlSQLFormatter.class, SQLFormatter.get(mysql).getClass());
+    assertEquals(AnsiSQLFormatter.class, SQLFormatter.get(connection("jdbc:h2:mem:x")).getClass());
     Statement stmt = (Statement) Proxy.newProxyInstance(getClass().getClassLoader(),
         new Class<?>[] {Statement.class}, (proxy, method, args) -> mysql);
     assertEquals(MysqlSQLFormatter.class, SQLFormatter.get(stmt).getClass());
