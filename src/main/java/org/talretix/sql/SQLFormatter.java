@@ -493,9 +493,13 @@ public class SQLFormatter {
     where.append(this.quoteField(field, false));
     where.append(comparisonString(Comparison.CONTAINS));
     // s is already a quoted literal, so the wildcards go just inside the delimiters. For example,
-    // "ab" gives 'ab' and then '%ab%'. Any % or _ in the search value was escaped by
-    // stringToSqlFieldValue, so it matches literally. searchValue must not be null.
-    String s = this.stringToSqlFieldValue(searchValue.toString());
+    // "ab" gives 'ab' and then '%ab%'. Any % or _ in the search value is escaped here, so it
+    // matches literally; an empty search value gives an empty literal, not NULL. searchValue must
+    // not be null.
+    String search = searchValue.toString();
+    String s = search.length() == 0
+            ? this.stringStart + this.stringEnd
+            : this.stringToSqlFieldValue(search).replace("%", "\\%").replace("_", "\\_");
     // Place the contains markers in the string
     where.append(
             s.substring(0, this.stringStart.length()) +
@@ -698,14 +702,6 @@ public class SQLFormatter {
         case '\\':
           result.append('\\');
           result.append('\\');
-          break;
-        case '%':
-          result.append('\\');
-          result.append('%');
-          break;
-        case '_':
-          result.append('\\');
-          result.append('_');
           break;
         default:
           result.append(c);

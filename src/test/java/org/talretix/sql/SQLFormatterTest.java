@@ -153,6 +153,7 @@ class SQLFormatterTest {
     assertEquals("`a`LIKE'%b\\%c%'", sql.createWhereClause("a", Comparison.CONTAINS, "b%c"));
     assertEquals("`a`LIKE'b\\_%'", sql.createWhereClause("a", Comparison.BEGINS_WITH, "b_"));
     assertEquals("`a`LIKE'%b'", sql.createWhereClause("a", Comparison.ENDS_WITH, "b"));
+    assertEquals("`a`LIKE'%%'", sql.createWhereClause("a", Comparison.CONTAINS, ""));
     assertEquals("", sql.combineWhereClauses(new String[0], "AND"));
   }
 
@@ -190,7 +191,7 @@ class SQLFormatterTest {
     assertEquals("NULL", sql.sqlFieldValue(""));
     assertEquals("?", sql.sqlFieldValue("?"));
     assertEquals("?", sql.sqlFieldValue('?'));
-    assertEquals("'O''Brien \\\" \\\\ \\% \\_'", sql.stringToSqlFieldValue("O'Brien \" \\ % _"));
+    assertEquals("'O''Brien \\\" \\\\ % _'", sql.stringToSqlFieldValue("O'Brien \" \\ % _"));
   }
 
   @Test
