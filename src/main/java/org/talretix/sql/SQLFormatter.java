@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -665,7 +665,7 @@ public class SQLFormatter {
       return dateToSqlFieldValue((Date) value);
     }
     if (value instanceof java.util.Date) {
-      return dateToSqlFieldValue(new java.sql.Date(((java.util.Date) value).getTime()));
+      return timestampToSqlFieldValue(new Timestamp(((java.util.Date) value).getTime()));
     }
 
     return value.toString();
@@ -717,12 +717,12 @@ public class SQLFormatter {
     }
     
     // The time part is included only if HOUR_OF_DAY was explicitly set on the calendar. All date
-    // and time literals use DateFormat in the JVM default locale, so their text depends on that
-    // locale.
+    // and time literals are written as yyyy-MM-dd HH:mm:ss, or its date or time part, in the JVM
+    // default time zone, whatever the locale.
     String s = this.dateStart +
             (cal.isSet(Calendar.HOUR_OF_DAY)
-             ? DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(cal.getTime())
-             : DateFormat.getDateInstance(DateFormat.MEDIUM).format(cal.getTime())) +
+             ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cal.getTime())
+             : new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime())) +
             this.dateEnd;
 
     return s;
@@ -733,25 +733,25 @@ public class SQLFormatter {
       return "NULL";
     }
 
-    String s = this.dateStart + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(time) +  this.dateEnd;
+    String s = this.dateStart + new SimpleDateFormat("HH:mm:ss").format(time) +  this.dateEnd;
     return s;
   }
 
-  private String dateToSqlFieldValue(Date date) {
+  protected String dateToSqlFieldValue(Date date) {
     if (date == null) {
       return "NULL";
     }
 
-    String s = this.dateStart + DateFormat.getDateInstance(DateFormat.MEDIUM).format(date) +  this.dateEnd;
+    String s = this.dateStart + new SimpleDateFormat("yyyy-MM-dd").format(date) +  this.dateEnd;
     return s;
   }
 
-  private String timestampToSqlFieldValue(Timestamp timestamp) {
+  protected String timestampToSqlFieldValue(Timestamp timestamp) {
     if (timestamp == null) {
       return "NULL";
     }
 
-    String s = this.dateStart + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(timestamp) +  this.dateEnd;
+    String s = this.dateStart + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(timestamp) +  this.dateEnd;
     return s;
   }
 

@@ -9,7 +9,6 @@ import java.sql.DatabaseMetaData;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
-import java.text.DateFormat;
 import java.util.Calendar;
 import org.junit.jupiter.api.Test;
 import org.talretix.sql.SQLFormatter.Comparison;
@@ -78,8 +77,7 @@ class SQLFormatterTest {
     assertEquals("[a]]b]", access.quoteTable("a]b"));
     assertEquals("IIf(([a]>1),'x','y')", access.function(Function.IF, new SQLString("[a]>1"), "x", "y").toString());
     assertEquals("Year([d])", access.function(Function.YEAR, new Field("d")).toString());
-    java.sql.Date date = new java.sql.Date(0);
-    assertEquals("#" + DateFormat.getDateInstance(DateFormat.MEDIUM).format(date) + "#", access.sqlFieldValue(date));
+    assertEquals("#2024-01-15#", access.sqlFieldValue(java.sql.Date.valueOf("2024-01-15")));
   }
 
   @Test
@@ -199,21 +197,16 @@ class SQLFormatterTest {
     Calendar day = Calendar.getInstance();
     day.clear();
     day.set(2024, Calendar.JANUARY, 15);
-    String dayLiteral = sql.calendarToSqlFieldValue(day);
+    assertEquals("'2024-01-15'", sql.calendarToSqlFieldValue(day));
     Calendar moment = Calendar.getInstance();
     moment.clear();
     moment.set(2024, Calendar.JANUARY, 15, 13, 45, 30);
-    String momentLiteral = sql.sqlFieldValue(moment);
-    DateFormat date = DateFormat.getDateInstance(DateFormat.MEDIUM);
-    DateFormat dateTime = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
-    assertEquals("'" + date.format(day.getTime()) + "'", dayLiteral);
-    assertEquals("'" + dateTime.format(moment.getTime()) + "'", momentLiteral);
+    assertEquals("'2024-01-15 13:45:30'", sql.sqlFieldValue(moment));
     java.util.Date when = moment.getTime();
-    assertEquals("'" + dateTime.format(when) + "'", sql.sqlFieldValue(new Timestamp(when.getTime())));
-    assertEquals("'" + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(when) + "'",
-        sql.sqlFieldValue(new Time(when.getTime())));
-    assertEquals("'" + date.format(when) + "'", sql.sqlFieldValue(new java.sql.Date(when.getTime())));
-    assertEquals("'" + date.format(when) + "'", sql.sqlFieldValue(when));
+    assertEquals("'2024-01-15 13:45:30'", sql.sqlFieldValue(new Timestamp(when.getTime())));
+    assertEquals("'13:45:30'", sql.sqlFieldValue(new Time(when.getTime())));
+    assertEquals("'2024-01-15'", sql.sqlFieldValue(new java.sql.Date(when.getTime())));
+    assertEquals("'2024-01-15 13:45:30'", sql.sqlFieldValue(when));
   }
 
   @Test
