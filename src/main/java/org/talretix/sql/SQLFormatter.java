@@ -313,7 +313,7 @@ public class SQLFormatter {
    */
   public String createSelectGroupByStatement(String table, GroupedOrTotalledField[] fields, String whereClause, String havingClause, Sort[] sorts) {
     StringBuffer sb = new StringBuffer();
-    String groupByClause = new String();
+    String groupByClause = "";
 
     sb.append("SELECT ");
     for (int i = 0; i < fields.length; i++) {
@@ -643,9 +643,9 @@ public class SQLFormatter {
     if (value instanceof Character) {
         //check if param
         if ( ((Character) value).charValue() == '?')
-            return ((Character) value).toString();   //return unquoted param
+            return value.toString();   //return unquoted param
 
-      return stringToSqlFieldValue(((Character) value).toString());
+      return stringToSqlFieldValue(value.toString());
     }
     if (value instanceof Boolean) {
       return booleanToSqlFieldValue((Boolean) value);
@@ -676,10 +676,9 @@ public class SQLFormatter {
     if (aString == null || aString.length() == 0) {
       return "NULL";
     } else {
-      StringBuffer sb = new StringBuffer(aString);
       StringBuffer result = new StringBuffer();
-      for (int i = 0; i < sb.length(); i++) {
-        char c = sb.charAt(i);
+      for (int i = 0; i < aString.length(); i++) {
+        char c = aString.charAt(i);
 
         // When the closing string delimiter is a single character, it is doubled here before the
         // switch runs, so for the default "'" delimiter the '\'' case below is never reached. For
@@ -719,13 +718,11 @@ public class SQLFormatter {
     // The time part is included only if HOUR_OF_DAY was explicitly set on the calendar. All date
     // and time literals are written as yyyy-MM-dd HH:mm:ss, or its date or time part, in the JVM
     // default time zone, whatever the locale.
-    String s = this.dateStart +
+    return this.dateStart +
             (cal.isSet(Calendar.HOUR_OF_DAY)
              ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cal.getTime())
              : new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime())) +
             this.dateEnd;
-
-    return s;
   }
 
   protected String timeToSqlFieldValue(Time time) {
@@ -733,8 +730,7 @@ public class SQLFormatter {
       return "NULL";
     }
 
-    String s = this.dateStart + new SimpleDateFormat("HH:mm:ss").format(time) +  this.dateEnd;
-    return s;
+    return this.dateStart + new SimpleDateFormat("HH:mm:ss").format(time) + this.dateEnd;
   }
 
   protected String dateToSqlFieldValue(Date date) {
@@ -742,8 +738,7 @@ public class SQLFormatter {
       return "NULL";
     }
 
-    String s = this.dateStart + new SimpleDateFormat("yyyy-MM-dd").format(date) +  this.dateEnd;
-    return s;
+    return this.dateStart + new SimpleDateFormat("yyyy-MM-dd").format(date) + this.dateEnd;
   }
 
   protected String timestampToSqlFieldValue(Timestamp timestamp) {
@@ -751,8 +746,7 @@ public class SQLFormatter {
       return "NULL";
     }
 
-    String s = this.dateStart + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(timestamp) +  this.dateEnd;
-    return s;
+    return this.dateStart + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(timestamp) + this.dateEnd;
   }
 
   public String integerToSqlFieldValue(Integer i) {
