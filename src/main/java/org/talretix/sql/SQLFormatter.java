@@ -529,16 +529,16 @@ public class SQLFormatter {
   }
 
 
-  public String createTableJoin(String fromTable, String[] fromFields, String toTable, String[] toFields, Join joinType) {
-    Field[] fromFields2 = new Field[fromFields.length];
-    for (int i = 0; i < fromFields.length; i++) {
-      fromFields2[i] = new Field(fromFields[i]);
+  public String createTableJoin(String fromTable, String[] fromFieldNames, String toTable, String[] toFieldNames, Join joinType) {
+    Field[] fromFields = new Field[fromFieldNames.length];
+    for (int i = 0; i < fromFieldNames.length; i++) {
+      fromFields[i] = new Field(fromFieldNames[i]);
     }
-    Field[] toFields2 = new Field[toFields.length];
-    for (int i = 0; i < toFields.length; i++) {
-      toFields2[i] = new Field(toFields[i]);
+    Field[] toFields = new Field[toFieldNames.length];
+    for (int i = 0; i < toFieldNames.length; i++) {
+      toFields[i] = new Field(toFieldNames[i]);
     }
-    return createTableJoin(fromTable, fromFields2, toTable, toFields2, joinType);
+    return createTableJoin(fromTable, fromFields, toTable, toFields, joinType);
   }
 
   /**
