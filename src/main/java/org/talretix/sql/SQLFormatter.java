@@ -107,12 +107,12 @@ public class SQLFormatter {
 
   public String quoteField(Field field, boolean applyAlias) {
     if (field instanceof ExpressionField) {
-      return field.hasAlias() & applyAlias
+      return field.hasAlias() && applyAlias
             ? makeExpressionAlias(field.fieldName, field.alias)
             : quoteExpression(field.fieldName);
     }
 
-    return  field.hasAlias() & applyAlias
+    return  field.hasAlias() && applyAlias
           ? makeFieldAlias(field.fieldName, field.alias)
           : quoteField(field.tableName, field.fieldName);
   }
